@@ -1,0 +1,69 @@
+package wj.utils;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fenvabex.utils.LBGameActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the game's activity as a fresh process would and records the lines that the native
+ * stand-in prints for each cppcallback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected ActivityController<LBGameActivity> controller;
+	protected LBGameActivity activity;
+	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+	private PrintStream originalOut;
+
+	@Before
+	public void startApp() {
+		// WJUtils makes its handler once per process; each test is a new process here.
+		WJUtils.handler = null;
+		originalOut = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				printed.write(b);
+				originalOut.write(b);
+			}
+		}, true));
+		controller = Robolectric.buildActivity(LBGameActivity.class).setup();
+		activity = controller.get();
+	}
+
+	@After
+	public void restoreOut() {
+		System.setOut(originalOut);
+	}
+
+	/** Runs the main looper through the given stretch of clock time. */
+	protected static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The cppcallback lines printed so far, as "tag=T action=A param=P". */
+	protected List<String> callbacks() {
+		List<String> lines = new ArrayList<>();
+		for (String line : printed.toString().split("\n")) {
+			if (line.startsWith("cppcallback "))
+				lines.add(line.substring("cppcallback ".length()));
+		}
+		return lines;
+	}
+}
