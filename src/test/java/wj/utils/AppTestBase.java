@@ -2,6 +2,7 @@ package wj.utils;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.fenvabex.utils.LBGameActivity;
@@ -43,8 +44,13 @@ public abstract class AppTestBase {
 				originalOut.write(b);
 			}
 		}, true));
-		controller = Robolectric.buildActivity(LBGameActivity.class).setup();
+		controller = Robolectric.buildActivity(LBGameActivity.class, launchIntent()).setup();
 		activity = controller.get();
+	}
+
+	/** The intent the activity is started with: null for the launcher's plain start. */
+	protected Intent launchIntent() {
+		return null;
 	}
 
 	@After
