@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Google Play billing helper classes (com.android.iab, not served by any
- * registry). Skeleton: members that LBGoogleIabUtils calls.
+ * registry): the receiver LBGoogleIabUtils registers; each broadcast it gets calls the listener's
+ * receivedBroadcast().
  */
 package com.android.iab;
 

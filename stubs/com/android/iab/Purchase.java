@@ -1,23 +1,40 @@
 /*
  * Stand-in for the Google Play billing helper classes (com.android.iab, not served by any
- * registry). Skeleton: members that LBGoogleIabUtils calls.
+ * registry): one bought SKU. The stand-in store does not sign its purchases (empty signature).
  */
 package com.android.iab;
 
 public class Purchase {
+    private final String sku;
+    private final String developerPayload;
+    private final String originalJson;
+    private final String signature;
+
+    public Purchase(String sku, String developerPayload, String originalJson, String signature) {
+        this.sku = sku;
+        this.developerPayload = developerPayload;
+        this.originalJson = originalJson;
+        this.signature = signature;
+    }
+
     public String getSku() {
-        return null;
+        return sku;
     }
 
     public String getDeveloperPayload() {
-        return null;
+        return developerPayload;
     }
 
     public String getOriginalJson() {
-        return null;
+        return originalJson;
     }
 
     public String getSignature() {
-        return null;
+        return signature;
+    }
+
+    @Override
+    public String toString() {
+        return "Purchase: " + originalJson;
     }
 }

@@ -32,7 +32,7 @@ public abstract class AppTestBase {
 	private PrintStream originalOut;
 
 	@Before
-	public void startApp() {
+	public void startApp() throws Exception {
 		// WJUtils makes its handler once per process; each test is a new process here.
 		WJUtils.handler = null;
 		originalOut = System.out;
@@ -43,6 +43,7 @@ public abstract class AppTestBase {
 				originalOut.write(b);
 			}
 		}, true));
+		beforeStart();
 		controller = Robolectric.buildActivity(LBGameActivity.class).setup();
 		activity = controller.get();
 	}
@@ -50,6 +51,10 @@ public abstract class AppTestBase {
 	@After
 	public void restoreOut() {
 		System.setOut(originalOut);
+	}
+
+	/** Runs before the activity starts: a test class sets here what the started app must see. */
+	protected void beforeStart() throws Exception {
 	}
 
 	/** Runs the main looper through the given stretch of clock time. */

@@ -279,7 +279,7 @@ public class LBGoogleIabUtils implements IabBroadcastReceiver.IabBroadcastListen
             }
 
             String currentSku = purchaseList.get(0);
-            Purchase currentPurchase = inventory.getPurchase(currentSku);
+            currentPurchase = inventory.getPurchase(currentSku);
 
             if (serverVerification) {
                 executeServerVerification(currentPurchase, serverList.get(0));
@@ -584,15 +584,23 @@ public class LBGoogleIabUtils implements IabBroadcastReceiver.IabBroadcastListen
         }
     }
 
+    // The app's meta-data under this key, when set (read once started), replaces the fixed address.
+    private static String verifyServerURL(String key, String url) {
+        String value = WJUtils.activityObj == null ? "" : WJUtils.getMetaData(key);
+        return value.length() > 0 ? value : url;
+    }
+
     public static void setServerVerification(boolean isServerVerification) {
         serverVerification = isServerVerification;
         serverList.clear();
+        String url1 = verifyServerURL("GOOGLE_IAB_VERIFY_URL1", serverURL1);
+        String url2 = verifyServerURL("GOOGLE_IAB_VERIFY_URL2", serverURL2);
         if(System.currentTimeMillis() % 2 == 0) {
-            serverList.add(serverURL1);
-            serverList.add(serverURL2);
+            serverList.add(url1);
+            serverList.add(url2);
         } else {
-            serverList.add(serverURL2);
-            serverList.add(serverURL1);
+            serverList.add(url2);
+            serverList.add(url1);
         }
     }
 
