@@ -1,15 +1,25 @@
 /*
- * Stand-in for the MoPub SDK (not served by any registry). Skeleton: members that LBMopubUtils calls.
+ * Stand-in for the MoPub SDK (not served by any registry): the start configuration, which keeps
+ * the ad unit id the SDK is started with.
  */
 package com.mopub.common;
 
 public class SdkConfiguration {
+    private final String adUnitId;
+
+    private SdkConfiguration(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
     public static class Builder {
+        private final String adUnitId;
+
         public Builder(String adUnitId) {
+            this.adUnitId = adUnitId;
         }
 
         public SdkConfiguration build() {
-            return new SdkConfiguration();
+            return new SdkConfiguration(adUnitId);
         }
     }
 }

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the MoPub SDK (not served by any registry). Skeleton: members that LBMopubUtils calls.
+ * Stand-in for the MoPub SDK (not served by any registry): why an ad failed.
  */
 package com.mopub.mobileads;
 
 public enum MoPubErrorCode {
-    NO_FILL,
-    INTERNAL_ERROR
+    NO_CONNECTION,
+    VIDEO_NOT_AVAILABLE
 }

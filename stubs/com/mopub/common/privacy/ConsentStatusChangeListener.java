@@ -1,5 +1,5 @@
 /*
- * Stand-in for the MoPub SDK (not served by any registry). Skeleton: members that LBMopubUtils calls.
+ * Stand-in for the MoPub SDK (not served by any registry). Interface that LBMopubUtils implements.
  */
 package com.mopub.common.privacy;
 

@@ -307,9 +307,8 @@ public class LBMopubUtils extends WJUtils {
                 return;
             }
 
-            // Only acts after ads were created once, so the first consent answer is left to the
-            // dialog path in checkGDPRStatus.
-            if (bannerView != null || interstitial != null) {
+            // Only acts while ads were never created, so caching starts on the first consent answer.
+            if (bannerView == null || interstitial == null) {
                 boolean consent = newConsentState == ConsentStatus.EXPLICIT_YES;
                 setAdmobGDPRStatus(consent);
                 if (consent) {
