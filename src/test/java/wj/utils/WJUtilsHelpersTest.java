@@ -1,6 +1,7 @@
 package wj.utils;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,11 +10,16 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class WJUtilsHelpersTest extends AppTestBase {
 
@@ -77,5 +83,41 @@ public class WJUtilsHelpersTest extends AppTestBase {
 		assertEquals("googleplay", WJUtils.getMetaData("UMENG_CHANNEL"));
 		assertEquals("12451000", WJUtils.getMetaData("com.google.android.gms.version"));
 		assertEquals("", WJUtils.getMetaData("NO_SUCH_KEY"));
+	}
+
+	@Test
+	public void downloadKeepsWholeFilesAndDropsFailedOnes() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			boolean found = exchange.getRequestURI().getPath().equals("/a.txt");
+			exchange.sendResponseHeaders(found ? 200 : 404, found ? 5 : -1);
+			exchange.getResponseBody().write(found ? "hello".getBytes() : new byte[0]);
+			exchange.close();
+		});
+		server.start();
+		String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		File dir = new File(WJUtils.getWriteablePath(), "dl");
+		dir.mkdirs();
+		try {
+			assertTrue(WJUtils.downloadFileFromInternet(base + "a.txt", dir + "/a.txt"));
+			assertEquals("hello", new String(Files.readAllBytes(Paths.get(dir + "/a.txt"))));
+			assertFalse(WJUtils.downloadFileFromInternet(base + "b.txt", dir + "/b.txt"));
+			assertFalse(new File(dir, "b.txt").exists());
+		} finally {
+			server.stop(0);
+		}
+		assertTrue(WJUtils.deleteDir(dir));
+		assertFalse(dir.exists());
+	}
+
+	@Test
+	public void dipPixelRoundingAndMessageDialog() {
+		float density = activity.getResources().getDisplayMetrics().density;
+		assertEquals(Math.round(10.3f * density), WJUtils.dip2px(activity, 10.3f));
+		assertEquals(Math.round(21f / density), WJUtils.px2dip(activity, 21f));
+		WJUtils.showMsgDialog("Title|Message");
+		idle(10);
+		assertEquals("Message", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("Title", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 }
