@@ -1,7 +1,9 @@
 /*
  * Stand-in for the MoPub SDK's banner view (not served by any registry). loadAd posts the result:
  * without a network connection onBannerFailed, else the placeholder (320x50 dp, 728x90 dp on large
- * screens) is shown and onBannerLoaded follows; a tap on it is onBannerClicked.
+ * screens) is shown and onBannerLoaded follows; a tap on it is onBannerClicked. As the SDK's banner
+ * does, it goes on refreshing: REFRESH_INTERVAL after each load or failure it loads again, until
+ * destroy().
  */
 package com.mopub.mobileads;
 
@@ -28,6 +30,15 @@ public class MoPubView extends FrameLayout {
         void onBannerCollapsed(MoPubView banner);
     }
 
+    private static final long REFRESH_INTERVAL = 30000;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable refresh = new Runnable() {
+        @Override
+        public void run() {
+            loadAd();
+        }
+    };
     private String adUnitId;
     private BannerAdListener listener;
     private Map<String, Object> localExtras = new HashMap<>();
@@ -58,12 +69,14 @@ public class MoPubView extends FrameLayout {
     }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        handler.removeCallbacks(refresh);
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (destroyed || listener == null) {
                     return;
                 }
+                handler.postDelayed(refresh, REFRESH_INTERVAL);
                 if (!AdPlaceholder.canLoad(getContext())) {
                     listener.onBannerFailed(MoPubView.this, MoPubErrorCode.NO_CONNECTION);
                     return;
@@ -89,6 +102,7 @@ public class MoPubView extends FrameLayout {
 
     public void destroy() {
         destroyed = true;
+        handler.removeCallbacks(refresh);
         listener = null;
         removeAllViews();
     }

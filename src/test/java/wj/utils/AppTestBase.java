@@ -2,8 +2,12 @@ package wj.utils;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.fenvabex.utils.LBGameActivity;
 
@@ -19,7 +23,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Starts the game's activity as a fresh process would and records the lines that the native
@@ -44,6 +52,13 @@ public abstract class AppTestBase {
 				originalOut.write(b);
 			}
 		}, true));
+		// The host as a device has it: media for every source the app plays, the app installed
+		// signed, and a clock that has been running for some minutes.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(900, 0));
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+				.signatures = new Signature[] {new Signature("5747")};
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
 		beforeStart();
 		controller = Robolectric.buildActivity(LBGameActivity.class, launchIntent()).setup();
 		activity = controller.get();
@@ -66,6 +81,27 @@ public abstract class AppTestBase {
 	/** Runs the main looper through the given stretch of clock time. */
 	protected static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The front window: the latest dialog still showing, else the activity's. */
+	protected View frontWindow() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing())
+				return dialogs.get(i).getWindow().getDecorView();
+		}
+		return activity.getWindow().getDecorView();
+	}
+
+	/** The visible view in the front window whose text is exactly this text, or null. */
+	protected View find(String text) {
+		ArrayList<View> found = new ArrayList<>();
+		frontWindow().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View view : found) {
+			if (view.isShown() && ((TextView) view).getText().toString().equals(text))
+				return view;
+		}
+		return null;
 	}
 
 	/** The cppcallback lines printed so far, as "tag=T action=A param=P". */

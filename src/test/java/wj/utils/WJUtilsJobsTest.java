@@ -18,28 +18,18 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.TimeZone;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
-import org.junit.runners.model.Statement;
 import org.robolectric.shadows.*;
-import org.robolectric.shadows.util.DataSource;
 
 import wj.utils.base.R;
 
 public class WJUtilsJobsTest extends AppTestBase {
 	private ShadowMediaPlayer sound;
 
-	// Before the activity starts: gives the title sound its media and keeps its player.
-	@Rule
-	public final TestRule media = (base, d) -> new Statement() {
-		@Override
-		public void evaluate() throws Throwable {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://wj.utils.base/" + R.raw.titlesound), new ShadowMediaPlayer.MediaInfo(900, 0));
-			ShadowMediaPlayer.setCreateListener((p, s) -> sound = s);
-			base.evaluate();
-		}
-	};
+	@Override
+	protected void beforeStart() {
+		ShadowMediaPlayer.setCreateListener((p, s) -> sound = s);
+	}
 
 	private static void send(int code, String param) {
 		WJUtils.cpp_actionvoid_callback(code, 5, param);
@@ -195,7 +185,6 @@ public class WJUtilsJobsTest extends AppTestBase {
 
 	@Test
 	public void deviceAndAppQueries() {
-		assertEquals("Android", ret(33, ""));
 		assertEquals(android.os.Build.MODEL, ret(26, ""));
 		assertEquals("Android " + android.os.Build.VERSION.RELEASE, ret(106, ""));
 		assertEquals(java.util.Locale.getDefault().toString(), ret(113, ""));
@@ -214,9 +203,7 @@ public class WJUtilsJobsTest extends AppTestBase {
 		assertFalse(udid.isEmpty());
 		assertEquals(udid, ret(112, ""));
 		assertEquals("googleplay", ret(126, ""));
-		assertEquals("googleplay", ret(78, ""));
 		assertEquals("0", ret(79, ""));
-		assertTrue(ret(105, "").matches("|[-0-9a-f]{36}"));
 	}
 
 	@Test

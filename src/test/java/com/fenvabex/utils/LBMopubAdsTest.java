@@ -11,19 +11,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.mopub.common.MoPub;
 import com.mopub.mobileads.MoPubView;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import wj.utils.AppTestBase;
 import wj.utils.WJUtils;
@@ -38,18 +35,6 @@ public class LBMopubAdsTest extends AppTestBase {
 	private static void send(int code, String param) {
 		WJUtils.cpp_actionvoid(code, param);
 		idle(1);
-	}
-
-	/** The visible view showing just this text, in the activity or else in the latest dialog. */
-	private View find(String text) {
-		ArrayList<View> found = new ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		if (ShadowDialog.getLatestDialog() != null)
-			ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View view : found)
-			if (((TextView) view).getText().toString().equals(text))
-				return view;
-		return null;
 	}
 
 	private MoPubView banner() {
@@ -77,6 +62,10 @@ public class LBMopubAdsTest extends AppTestBase {
 		assertEquals("1", ask(52));
 		send(12, "_,-2,-1,0,0");
 		assertEquals("0", banner().getLocalExtras().get("npa"));
+		// Cached before the show: really visible (57) from the banner's next refresh.
+		assertEquals("N", ask(57));
+		idle(30000);
+		assertEquals("Y", ask(57));
 	}
 
 	@Test
@@ -143,9 +132,7 @@ public class LBMopubAdsTest extends AppTestBase {
 
 	@Test
 	public void interstitialShowsAndReloadsAfterDismissal() {
-		// LBMopubUtils reads the fake clock (robolectric.properties), which starts near 0: wait out the gap.
 		consent("1");
-		idle(45000);
 		assertEquals("1", ask(118));
 		send(31, "");
 		assertTrue(callbacks().contains("tag=0 action=119 param="));
@@ -161,7 +148,6 @@ public class LBMopubAdsTest extends AppTestBase {
 	@Test
 	public void interstitialGapCountsFromDismissal() {
 		consent("1");
-		idle(45000);
 		send(31, "");
 		idle(30000);
 		find("Close").performClick();
@@ -183,6 +169,9 @@ public class LBMopubAdsTest extends AppTestBase {
 		shadowOf(cm).setActiveNetworkInfo(online);
 		idle(2500);
 		assertEquals("1" + "1", ask(118) + ask(52));
+		send(12, "_,-2,-1,0,0");
+		idle(30000);
+		assertEquals("Y", ask(57));
 	}
 
 	@Test

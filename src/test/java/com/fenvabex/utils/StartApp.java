@@ -15,8 +15,8 @@ import wj.utils.WJUtils;
 
 /**
  * Not a test: starts the app, runs the startup timers (20 s of clock), then sends the game's
- * messages from the file named by -Dmessages, one a line ("void CODE PARAM" or "ret CODE PARAM"),
- * and saves target/screenshot.png. Run: mvn -B test -Dtest=StartApp -Dmessages=FILE
+ * messages from the file named by -Dmessages, one a line ("void CODE PARAM", "ret CODE PARAM",
+ * "call CODE TAG PARAM" or "tap TEXT"), and saves target/screenshot.png of the front window. Run: mvn -B test -Dtest=StartApp -Dmessages=FILE
  */
 public class StartApp extends AppTestBase {
 
@@ -29,6 +29,22 @@ public class StartApp extends AppTestBase {
 				String[] fields = line.trim().split(" ", 3);
 				if (fields.length < 2)
 					continue;
+				if (fields[0].equals("tap")) {
+					View view = find(line.trim().substring(4));
+					if (view == null)
+						System.out.println("tap: no view shows \"" + line.trim().substring(4) + "\"");
+					else
+						view.performClick();
+					idle(1000);
+					continue;
+				}
+				if (fields[0].equals("call")) {
+					String[] rest = (fields.length > 2 ? fields[2] : "").split(" ", 2);
+					WJUtils.cpp_actionvoid_callback(Integer.parseInt(fields[1]), Integer.parseInt(rest[0]),
+							rest.length > 1 ? rest[1] : "");
+					idle(1000);
+					continue;
+				}
 				int code = Integer.parseInt(fields[1]);
 				String param = fields.length > 2 ? fields[2] : "";
 				if (fields[0].equals("ret")) {
@@ -41,7 +57,7 @@ public class StartApp extends AppTestBase {
 		}
 		idle(5000);
 
-		View window = activity.getWindow().getDecorView();
+		View window = frontWindow();
 		Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(shot));
 		try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
