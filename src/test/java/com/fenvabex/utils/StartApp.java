@@ -16,7 +16,8 @@ import wj.utils.WJUtils;
 /**
  * Not a test: starts the app, runs the startup timers (20 s of clock), then sends the game's
  * messages from the file named by -Dmessages, one a line ("void CODE PARAM", "ret CODE PARAM",
- * "call CODE TAG PARAM" or "tap TEXT"), and saves target/screenshot.png of the front window. Run: mvn -B test -Dtest=StartApp -Dmessages=FILE
+ * "call CODE TAG PARAM" or "tap TEXT"), and saves target/screenshot.png of the front window.
+ * Run: mvn -B test -Dtest=StartApp -Dmessages=FILE
  */
 public class StartApp extends AppTestBase {
 
@@ -30,27 +31,25 @@ public class StartApp extends AppTestBase {
 				if (fields.length < 2)
 					continue;
 				if (fields[0].equals("tap")) {
-					View view = find(line.trim().substring(4));
-					if (view == null)
-						System.out.println("tap: no view shows \"" + line.trim().substring(4) + "\"");
-					else
+					String text = line.trim().substring(4);
+					View view = find(text);
+					if (view == null) {
+						System.out.println("tap: no view shows \"" + text + "\"");
+					} else {
 						view.performClick();
-					idle(1000);
-					continue;
-				}
-				if (fields[0].equals("call")) {
-					String[] rest = (fields.length > 2 ? fields[2] : "").split(" ", 2);
-					WJUtils.cpp_actionvoid_callback(Integer.parseInt(fields[1]), Integer.parseInt(rest[0]),
-							rest.length > 1 ? rest[1] : "");
-					idle(1000);
-					continue;
-				}
-				int code = Integer.parseInt(fields[1]);
-				String param = fields.length > 2 ? fields[2] : "";
-				if (fields[0].equals("ret")) {
-					System.out.println("ret " + code + " -> " + WJUtils.cpp_action_retstring(code, param));
+					}
+				} else if (fields[0].equals("call")) {
+					String[] call = line.trim().split(" ", 4);
+					WJUtils.cpp_actionvoid_callback(Integer.parseInt(call[1]), Integer.parseInt(call[2]),
+							call.length > 3 ? call[3] : "");
 				} else {
-					WJUtils.cpp_actionvoid(code, param);
+					int code = Integer.parseInt(fields[1]);
+					String param = fields.length > 2 ? fields[2] : "";
+					if (fields[0].equals("ret")) {
+						System.out.println("ret " + code + " -> " + WJUtils.cpp_action_retstring(code, param));
+					} else {
+						WJUtils.cpp_actionvoid(code, param);
+					}
 				}
 				idle(1000);
 			}
