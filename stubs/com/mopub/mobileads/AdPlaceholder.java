@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the MoPub SDK (not served by any registry): what its ad formats share.
- * An ad loads only while the device has a network connection. A loaded ad is a placeholder of one
- * solid colour with the word "Ad"; a full-screen ad shows it in a dialog with a close button.
+ * An ad (and the consent dialog) loads only while the device has a network connection. A loaded ad
+ * is a placeholder of one solid colour with the word "Ad"; a full-screen ad shows it in a dialog
+ * with a close button.
  */
 package com.mopub.mobileads;
 
@@ -20,12 +21,12 @@ import android.widget.TextView;
 
 import wj.utils.base.R;
 
-class AdPlaceholder {
+public class AdPlaceholder {
     static final int BANNER_COLOUR = 0xFF1565C0;
     static final int INTERSTITIAL_COLOUR = 0xFF2E7D32;
     static final int REWARDED_VIDEO_COLOUR = 0xFF6A1B9A;
 
-    static boolean canLoad(Context context) {
+    public static boolean canLoad(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();

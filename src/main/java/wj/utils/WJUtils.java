@@ -383,6 +383,12 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			player.start();													
 			player.setLooping(false);
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -1284,15 +1290,13 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
   }
     
 	/**
-	 * Only one dialog is kept for each id; a visible earlier instance is dismissed first, and a
-	 * new one is always built from the fresh params.
+	 * Only one dialog is kept for each id; an earlier instance, shown or hidden, is dismissed
+	 * first, and a new one is always built from the fresh params.
 	 */
 	private void showDialog(final int id, final Bundle params) {		
 		Dialog dialog = dialogCacheMap.get(id);
 		if (dialog != null) {
-			if (dialog.isShowing()) {
-				dialog.dismiss();
-			}			
+			dialog.dismiss();
 			dialogCacheMap.remove(dialog);
 		}
 		
@@ -1569,8 +1573,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
 	private static void clearDialog() {		
 		for (Integer key : dialogCacheMap.keySet()) {
 			Dialog dialog = dialogCacheMap.get(key);
-			if (dialog.isShowing())
-				dialog.dismiss();			
+			dialog.dismiss();			
 		}
 		dialogCacheMap.clear();
 	}

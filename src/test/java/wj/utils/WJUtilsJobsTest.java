@@ -138,6 +138,8 @@ public class WJUtilsJobsTest extends AppTestBase {
 		assertTrue(dialog().isShowing());
 		send(10, "");
 		assertEquals(View.GONE, waiting.getVisibility());
+		send(9, "T|Again");
+		assertFalse(waiting.isAttachedToWindow());
 		send(34, "");
 		assertEquals("The picture was saved to your album.", shadowOf(dialog()).getMessage());
 		send(4, "Hello");

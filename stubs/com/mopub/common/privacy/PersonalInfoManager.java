@@ -2,7 +2,7 @@
  * Stand-in for the MoPub SDK's consent manager (not served by any registry). GDPR applies to this
  * stand-in's user: consent starts unknown, and the consent dialog is due while it is. The answer is
  * kept in the app's preferences and told to each subscribed listener. The dialog is a plain yes/no
- * dialog.
+ * dialog; it loads only while the device has a network connection.
  */
 package com.mopub.common.privacy;
 
@@ -12,6 +12,9 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.mopub.mobileads.AdPlaceholder;
+import com.mopub.mobileads.MoPubErrorCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,8 +63,12 @@ public class PersonalInfoManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                dialogLoaded = true;
-                listener.onConsentDialogLoaded();
+                dialogLoaded = AdPlaceholder.canLoad(context);
+                if (dialogLoaded) {
+                    listener.onConsentDialogLoaded();
+                } else {
+                    listener.onConsentDialogLoadFailed(MoPubErrorCode.NO_CONNECTION);
+                }
             }
         });
     }

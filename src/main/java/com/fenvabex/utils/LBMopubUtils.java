@@ -308,7 +308,7 @@ public class LBMopubUtils extends WJUtils {
             }
 
             // Only acts while ads were never created, so caching starts on the first consent answer.
-            if (bannerView == null || interstitial == null) {
+            if (bannerView == null && interstitial == null) {
                 boolean consent = newConsentState == ConsentStatus.EXPLICIT_YES;
                 setAdmobGDPRStatus(consent);
                 if (consent) {
@@ -373,7 +373,7 @@ public class LBMopubUtils extends WJUtils {
                     @Override
                     public void onConsentDialogLoadFailed(@NonNull MoPubErrorCode errorCode) {
                         WJLog.LOGD("GDPR - Consent Dialog Failed to Load. Start Caching Ads.");
-                        if (bannerView != null || interstitial != null) {
+                        if (bannerView == null && interstitial == null) {
                             setAdmobGDPRStatus(true);
                             startCachingAds(true);
                         }
@@ -793,7 +793,7 @@ public class LBMopubUtils extends WJUtils {
                 }
 
                 //Only for the first time EU user need to set the consent.
-                if (bannerView == null || interstitial == null) {
+                if (bannerView == null && interstitial == null) {
                     WJLog.LOGD("GDPR - Start Caching Ads After User Consent Setting.");
                     setAdmobGDPRStatus(msgValue.equals("1"));
                     startCachingAds(msgValue.equals("1"));

@@ -81,6 +81,18 @@ public class LBMopubAdsTest extends AppTestBase {
 	}
 
 	@Test
+	public void mopubConsentDialogFailingToLoadStillCachesAds() {
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		((LBMopubUtils) WJUtils.getInstance()).setUseCustomGDPRDialog(false);
+		idle(5001);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		idle(2500);
+		assertEquals("1", ask(118));
+	}
+
+	@Test
 	public void earlierConsentCachesAtOnceWithTabletBanner() {
 		RuntimeEnvironment.setQualifiers("+large");
 		idle(1);
