@@ -579,16 +579,16 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
 	  
 	  paraString = msg.getData().getString("param");
 	  switch (msg.what) {
-	  case 1:
+	  case ACTION_VOID_OPEN_URL:
 		  openURL(paraString);
 		  break;
-	  case 2:
+	  case ACTION_VOID_SENDMAIL:
 		  sendMail(paraString);
 		  break;
-	  case 3:
+	  case ACTION_VOID_CALLBACK_DIALOG_YESNO:
 	  case ACTION_VOID_CALLBACK_DIALOG_OK:
-	  case 9:
-	  case 27:
+	  case ACTION_VOID_DIALOG_SHOW_WAITING:
+	  case ACTION_VOID_CALLBACK_DIALOG_3BUTTONS:
 	  {
 		  // String.split drops trailing empty fields, so "title|" yields a single field and is
 		  // shown as a text-only dialog with "title" as its message.
@@ -611,15 +611,15 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
 		  msg.getData().putString("title", title);
 		  msg.getData().putString("text", txt);		  
 
-		  if (msg.what == 3)
+		  if (msg.what == ACTION_VOID_CALLBACK_DIALOG_YESNO)
 			  showDialog(hasTitle?DIALOG_ID_YESNO_TITLE:DIALOG_ID_YESNO_NO_TITLE, msg.getData());
 		  else
 		  if (msg.what == ACTION_VOID_CALLBACK_DIALOG_OK) 			  			  		  
 			  showDialog(hasTitle?DIALOG_ID_OK_TITLE:DIALOG_ID_OK_NO_TITLE, msg.getData());
 		  else  
-		  if (msg.what == 9) 
+		  if (msg.what == ACTION_VOID_DIALOG_SHOW_WAITING) 
 			  showDialog(DIALOG_ID_WAITING, msg.getData());
-		  else if (msg.what == 27) {
+		  else if (msg.what == ACTION_VOID_CALLBACK_DIALOG_3BUTTONS) {
 			  // The three-button form needs at least three fields: title|text|btn1, with optional
 			  // btn2 and btn3. Fewer fields throw an ArrayIndexOutOfBoundsException here.
 			  msg.getData().putString("btn1", paraList[2]);
@@ -633,19 +633,19 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
 		  }
 	  }
 	  	break;
-	  case 4:
-		  Toast.makeText(getActivity(), paraString, 1).show();
+	  case ACTION_VOID_SHOWINFO:
+		  Toast.makeText(getActivity(), paraString, Toast.LENGTH_LONG).show();
 		  break;
-	  case 6:		 
+	  case ACTION_VOID_RESCAN_ALBUM:		 
 		 MediaScannerConnection.scanFile(getActivity(), new String[] { getAlbumPath(paraString)},  null,  null );		  		  		  
 		  break;
-	  case 8:
+	  case ACTION_VOID_UPLOAD_PHOTO_FACEBOOK:
 		  uploadPhotoToFacebook(paraString);
 		  break;
 	  case ACTION_VOID_DIALOG_HIDE_WAITING:
 		  hideDialog(DIALOG_ID_WAITING);
 		  break;
-	  case 11:
+	  case _ACTION_VOID_CALLBACK_INAPP_PURCHASE:
 		  // The tag is copied here because lastCallbackTag is overwritten by any later request
 		  // before the purchase completes. iapSuccess reads this copy.
 		  lastIapCallbackTag = lastCallbackTag;
@@ -663,10 +663,10 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
 		  //单个文件scan
 		  MediaScannerConnection.scanFile(getActivity(), new String[] { paraString},  null,  null );
 		  break;
-	  case 19:
+	  case _ACTION_VOID_MOREGAME_SHOW_BUTTON:
 		  showMoreGameButton(paraString);
 		  break;
-	  case 20:
+	  case _ACTION_VOID_MOREGAME_HIDE_BUTTON:
 		  hideMoreGameButton();		
 		  break;
 	  case _ACTION_VOID_MOREGAME_UPDATE:
@@ -696,7 +696,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
 	  case ACTION_VOID_UMENG:		
 		  umengEvent(paraString);
 		  break;
-	  case 63:
+	  case _ACTION_VOID_FORPARENTS_SHOW_DIALOG:
 		  showForParentsDialog(paraString);
 		  break;
 	  case _ACTION_VOID_CANDY_STORY:
@@ -1005,7 +1005,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
 		  return;
 	  }
 	  
-	  String awardIsle = paraList[0];
+	  String appId = paraList[0];
 	  url = paraList[1];
 	  
 	  String _platform = getPlatformName();	  
@@ -1019,7 +1019,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
 	  else
 		  strBuilder.append("&");
 	  
-	  strBuilder.append("appId=").append(awardIsle);
+	  strBuilder.append("appId=").append(appId);
 	  strBuilder.append("&platform=").append(_platform);
 	  strBuilder.append("&likeInfo.udid=").append(_udid);
 	  strBuilder.append("&likeInfo.mac=").append(_mac);
@@ -1398,11 +1398,11 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
 		
 		splashView = LayoutInflater.from(activityObj).inflate(R.layout.fenvabex_splash_layout, null);		
 		
-		ImageView imageView = (ImageView)splashView.findViewById(R.id.imageView);
-		RelativeLayout retAttach = (RelativeLayout)splashView.findViewById(R.id.ret_attach);
-		TextView tvNoticeTitle = (TextView)splashView.findViewById(R.id.tv_notice_title);
-		TextView tvNotice = (TextView)splashView.findViewById(R.id.tv_notice);
-		TextView textViewGameCode = (TextView)splashView.findViewById(R.id.tv_game_code);
+		ImageView imageView = splashView.findViewById(R.id.imageView);
+		RelativeLayout retAttach = splashView.findViewById(R.id.ret_attach);
+		TextView tvNoticeTitle = splashView.findViewById(R.id.tv_notice_title);
+		TextView tvNotice = splashView.findViewById(R.id.tv_notice);
+		TextView textViewGameCode = splashView.findViewById(R.id.tv_game_code);
 		
 		if (!activityInterface.isUnity())
 			imageView.setImageResource(splashViewResoureID);
@@ -2181,11 +2181,11 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
 		// Assumes the first child of the content view is a FrameLayout. The full-size
 		// RelativeLayout added to it is the overlay that holds the splash, video players and
 		// similar views.
-		FrameLayout mGLSurfaceView = (FrameLayout)(((ViewGroup)activityObj.findViewById(android.R.id.content)).getChildAt(0));		
+		FrameLayout frameLayout = (FrameLayout)(((ViewGroup)activityObj.findViewById(android.R.id.content)).getChildAt(0));		
 		relativeLayout = new RelativeLayout(activityObj);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
 		relativeLayout.setLayoutParams(lp);
-		mGLSurfaceView.addView(relativeLayout);
+		frameLayout.addView(relativeLayout);
 		
 		// The handler is created only once, so a later start() on another instance leaves messages
 		// going to the first instance's handleMessage.
