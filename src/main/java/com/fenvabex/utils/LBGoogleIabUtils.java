@@ -182,14 +182,14 @@ public class LBGoogleIabUtils implements IabBroadcastReceiver.IabBroadcastListen
                         currentSubs = currentItemSKU;
 
                         WJLog.LOGD("Valid Subscription Found : " + currentSubs);
-                        WJUtils.call_cpp_back( 0 , "10000" , 127 );
+                        WJUtils.call_cpp_back( 0 , "10000" , WJUtils._ACTION_VOID_CALLBACK_SUBSCRIPTION );
                         break;
                     }
                 }
 
                 if (!bHasValidSubscription) {
                     WJLog.LOGD("No Valid Subscription Found. Purchase List Size : " + purchaseList.size() );
-                    WJUtils.call_cpp_back( 0 , "0" , 127 );
+                    WJUtils.call_cpp_back( 0 , "0" , WJUtils._ACTION_VOID_CALLBACK_SUBSCRIPTION );
                 }
 
                 return;
@@ -640,7 +640,7 @@ public class LBGoogleIabUtils implements IabBroadcastReceiver.IabBroadcastListen
         WJUtils.getInstance().getInterface().iapSuccess(productID);
         WJUtils.iapSuccess(productID);
         WJLog.LOGD("Subscription Purchase Success : " + productID);
-        WJUtils.call_cpp_back( 0 , "10000" , 127 );
+        WJUtils.call_cpp_back( 0 , "10000" , WJUtils._ACTION_VOID_CALLBACK_SUBSCRIPTION );
     }
 
     public void purchaseItem(String productID) {

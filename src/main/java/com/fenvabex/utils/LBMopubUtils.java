@@ -137,7 +137,7 @@ public class LBMopubUtils extends WJUtils {
             WJLog.LOGD("LBMoPub Banner Clicked.");
             // Callback 122 reports clicks, with "1" for banner, "2" for interstitial and "3" for
             // rewarded video.
-            call_cpp_back(0, "1", 122);
+            call_cpp_back(0, "1", _ACTION_VOID_CALLBACK_ADS_CLICK);
         }
 
         @Override
@@ -196,19 +196,19 @@ public class LBMopubUtils extends WJUtils {
         @Override
         public void onInterstitialShown(MoPubInterstitial interstitial) {
             WJLog.LOGD("LBMoPub Interstitial Shown.");
-            call_cpp_back(0, "", 119);
+            call_cpp_back(0, "", _ACTION_VOID_CALLBACK_INTERSTITIAL_START);
         }
 
         @Override
         public void onInterstitialClicked(MoPubInterstitial interstitial) {
             WJLog.LOGD("LBMoPub Interstitial Clicked.");
-            call_cpp_back(0, "2", 122);
+            call_cpp_back(0, "2", _ACTION_VOID_CALLBACK_ADS_CLICK);
         }
 
         @Override
         public void onInterstitialDismissed(MoPubInterstitial interstitial) {
             WJLog.LOGD("LBMoPub Interstitial Dismissed.");
-            call_cpp_back(0, "", 120);
+            call_cpp_back(0, "", _ACTION_VOID_CALLBACK_INTERSTITIAL_STOP);
 
             // Restarts the interval from dismissal, not just from when it was shown.
             lastInterstitialTime = System.currentTimeMillis();
@@ -254,7 +254,7 @@ public class LBMopubUtils extends WJUtils {
         @Override
         public void onRewardedVideoStarted(@NonNull String adUnitId) {
             WJLog.LOGD("LBMoPub Rewarded Video Started to Show.");
-            call_cpp_back(0, "", 54);
+            call_cpp_back(0, "", _ACTION_VOID_CALLBACK_ADCOLONY_VIDEO_START);
         }
 
         @Override
@@ -262,19 +262,19 @@ public class LBMopubUtils extends WJUtils {
             WJLog.LOGD("LBMoPub Rewarded Video PlayBack Error : " + errorCode);
             // Callback 55 is also sent on close, so the game gets the same signal whether playback
             // failed or finished.
-            call_cpp_back(0, "", 55);
+            call_cpp_back(0, "", _ACTION_VOID_CALLBACK_ADCOLONY_VIDEO_STOP);
         }
 
         @Override
         public void onRewardedVideoClicked(@NonNull String adUnitId) {
             WJLog.LOGD("LBMoPub Rewarded Video Clicked.");
-            call_cpp_back(0, "3", 122);
+            call_cpp_back(0, "3", _ACTION_VOID_CALLBACK_ADS_CLICK);
         }
 
         @Override
         public void onRewardedVideoClosed(@NonNull String adUnitId) {
             WJLog.LOGD("LBMoPub Rewarded Video Closed.");
-            call_cpp_back(0, "", 55);
+            call_cpp_back(0, "", _ACTION_VOID_CALLBACK_ADCOLONY_VIDEO_STOP);
 
             // A shown video is used up, so the ready flag is cleared and a new one is requested
             // 2.5 s later.
@@ -293,7 +293,7 @@ public class LBMopubUtils extends WJUtils {
             WJLog.LOGD("LBMoPub Rewarded Video Completed. Reward Result : " + reward.isSuccessful() + ", Reward Amount : " +  reward.getAmount());
             // Callback 53 carries the reward amount and is sent only for a successful reward.
             if (reward.isSuccessful()) {
-                call_cpp_back(reward.getAmount(), "", 53);
+                call_cpp_back(reward.getAmount(), "", _ACTION_VOID_CALLBACK_ADCOLONY_REWARD);
             }
         }
     }
@@ -354,7 +354,7 @@ public class LBMopubUtils extends WJUtils {
                 Runnable checkDialogShow = new Runnable() {
                     @Override
                     public void run() {
-                        WJUtils.call_cpp_back(0, "", 131);
+                        WJUtils.call_cpp_back(0, "", _ACTION_VOID_CALLBACK_SHOW_GDPR_DIALOG);
                     }
                 };
                 // Callback 131 asks the game to show its consent dialog. The answer comes back as
@@ -761,30 +761,30 @@ public class LBMopubUtils extends WJUtils {
         String msgValue = msg.getData().getString("param");
         boolean result = true;
         switch (msgCode) {
-            case 12:
+            case _ACTION_VOID_SHOW_ADS:
                 showBanner(msgValue);
                 break;
-            case 13:
+            case _ACTION_VOID_HIDE_ADS:
                 hideBanner();
                 break;
-            case 35:
+            case _ACTION_VOID_REMOVE_ADS:
                 removeBanner();
                 break;
-            case 31:
+            case ACTION_VOID_CHARTBOOST:
                 showInterstitial();
                 break;
-            case 19:
-            case 20:
-            case 21:
-            case 25:
-            case 41:
-            case 42:
+            case _ACTION_VOID_MOREGAME_SHOW_BUTTON:
+            case _ACTION_VOID_MOREGAME_HIDE_BUTTON:
+            case _ACTION_VOID_MOREGAME_UPDATE:
+            case _ACTION_VOID_MOREGAME_SHOW_DIALOG:
+            case _ACTION_VOID_PREPARE_ADS_FULLSCREEN:
+            case _ACTION_VOID_SHOW_ADS_FULLSCREEN:
                 // Nothing to do for these messages.
                 break;
-            case 51:
+            case ACTION_VOID_ADCOLONY_PLAY_VIDEO:
                 playRewardedVideo(msgValue);
                 break;
-            case 132:
+            case _ACTION_VOID_GDPR_AD_STATUS:
                 WJLog.LOGD("GDPR - User Grant Ads Consent : " + (msgValue.equals("1") ? "YES." : "NO."));
                 if (msgValue.equals("1")) {
                     MoPub.getPersonalInformationManager().grantConsent();
@@ -811,40 +811,40 @@ public class LBMopubUtils extends WJUtils {
     protected String onHandleRetStringMessage(int message, String param) {
         String ret = "";
         switch (message) {
-            case 36:
+            case _ACTION_RETSTR_ADS_VISIBLE:
                 // "Y" means a show was requested and not hidden, whether or not an ad has loaded.
                 ret = bannerViewContainer != null && bannerVisible ? "Y" : "N";
                 break;
-            case 57:
+            case _ACTION_RETSTR_ADS_REALLY_VISIBLE:
                 // "Y" only when an ad loaded while the banner was meant to be visible and the
                 // container is still visible.
                 ret = bannerDisplayed && bannerViewContainer != null && bannerViewContainer.getVisibility() == View.VISIBLE ? "Y" : "N";
                 break;
-            case 79:
+            case _ACTION_RETSTR_GET_MOREGAME_ENABLED:
                 ret = "0";
                 break;
-            case 78:
-            case 126:
+            case _ACTION_RETSTR_GET_PLATFORM_STORE_NAME:
+            case _ACTION_RETSTR_GET_FENVABEX_CHANNEL:
                 ret = getAppFenvabexChannel();
                 break;
-            case 105:
+            case ACTION_RETSTR_GET_IDFA_ORIGINAL:
                 ret = advertisingId == null ? "" : advertisingId;
                 break;
-            case 112:
+            case ACTION_RETSTR_GET_IDFV_ORIGINAL:
                 String openUDID = OpenUDID_manager.getOpenUDID();
                 ret = openUDID == null ? "" : openUDID;
                 break;
-            case 102:
+            case _ACTION_RETSTR_GET_ADS_REAL_SIZE:
                 Point p = getScreenSize();
                 float h = isTabletDevice() ? 90.0F : 50.0F;
                 // Banner size is the screen width by 90 dip on tablets or 50 dip on phones, both
                 // passed through dip2px, formatted as "{w,h}".
                 ret = "{" + dip2px(activityInterface.getActivity(), p.x) + "," + dip2px(activityInterface.getActivity(), h) + "}";
                 break;
-            case 52:
+            case ACTION_RETSTR_ADCOLONY_IS_READY:
                 ret = isRewardVideoReady() ? "1" : "0";
                 break;
-            case 118:
+            case _ACTION_RETSTR_INTERSTITIAL_READY:
                 ret = isInterstitialReady(param) ? "1" : "0";
                 break;
             default:
