@@ -23,7 +23,7 @@ import org.robolectric.shadows.*;
 
 import wj.utils.base.R;
 
-public class WJUtilsJobsTest extends AppTestBase {
+public class WJUtilsMessagesTest extends AppTestBase {
 	private ShadowMediaPlayer sound;
 
 	@Override
