@@ -557,11 +557,11 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
   
   private void confirmQuit() {
 	  
-	  Bundle localBundle = new Bundle();
-	  localBundle.putString("title", activityObj.getResources().getString(R.string.quit_dialog_title));
-	  localBundle.putString("text", activityObj.getResources().getString(R.string.quit_dialog_text));	  
+	  Bundle bundle = new Bundle();
+	  bundle.putString("title", activityObj.getResources().getString(R.string.quit_dialog_title));
+	  bundle.putString("text", activityObj.getResources().getString(R.string.quit_dialog_text));	  
 	  
-	  showDialog(DIALOG_ID_CONFIRM_QUIT, localBundle);
+	  showDialog(DIALOG_ID_CONFIRM_QUIT, bundle);
 	  
   }
   
@@ -1254,7 +1254,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
 				.setPositiveButton(btn1, new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						call_cpp_back("1");
 					}
 			
