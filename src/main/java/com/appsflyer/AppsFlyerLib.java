@@ -59,54 +59,45 @@ public class AppsFlyerLib {
     /**
      * Both callback outcomes work on the map given at construction.
      */
-    private static final class DeepLinkAttributionCallback
-      implements AttributionFetcher.AttributionCallback
-    {
-      private AppsFlyerLib appsFlyerLib;
-      private Map<String, String> attributionMap;
-      private WeakReference<Context> contextRef;
+    private static final class DeepLinkAttributionCallback implements AttributionFetcher.AttributionCallback {
+        private AppsFlyerLib appsFlyerLib;
+        private Map<String, String> attributionMap;
+        private WeakReference<Context> contextRef;
 
-      DeepLinkAttributionCallback(AppsFlyerLib appsFlyerLib, Map<String, String> attributionMap, WeakReference<Context> contextRef)
-      {
-        this.appsFlyerLib = appsFlyerLib;
-        this.attributionMap = attributionMap;
-        this.contextRef = contextRef;
-      }
-
-      // Stores the attribution data as JSON, only while the context is still alive
-      private void sendDeepLinkAttribution(Map<String, String> attributionMap)
-      {
-        if (this.contextRef.get() != null)
-        {
-          String json = new JSONObject(attributionMap).toString();
-          saveDataToSharedPreferences(this.contextRef.get(), "deeplinkAttribution", json);
+        DeepLinkAttributionCallback(AppsFlyerLib appsFlyerLib, Map<String, String> attributionMap, WeakReference<Context> contextRef) {
+            this.appsFlyerLib = appsFlyerLib;
+            this.attributionMap = attributionMap;
+            this.contextRef = contextRef;
         }
-      }
 
-      @Override
-      public final void onFailure(String error)
-      {
-        // With no listener registered, a failure neither stores the map nor reports the error.
-        if (AppsFlyerLib.conversionDataListener != null)
-        {
-          sendDeepLinkAttribution(this.attributionMap);
-          AppsFlyerLib.conversionDataListener.onAttributionFailure(error);
+        // Stores the attribution data as JSON, only while the context is still alive
+        private void sendDeepLinkAttribution(Map<String, String> attributionMap) {
+            if (this.contextRef.get() != null) {
+                String json = new JSONObject(attributionMap).toString();
+                saveDataToSharedPreferences(this.contextRef.get(), "deeplinkAttribution", json);
+            }
         }
-      }
 
-      @Override
-      public final void onSuccess(Map<String, String> fetchedMap)
-      {
-        Iterator<String> keys = fetchedMap.keySet().iterator();
-        while (keys.hasNext())
-        {
-          String key = keys.next();
-          // Fetched values are merged into the shared map, so a fetched key replaces any existing
-          // entry with the same key before the map is stored and passed on.
-          this.attributionMap.put(key, fetchedMap.get(key));
+        @Override
+        public final void onFailure(String error) {
+            // With no listener registered, a failure neither stores the map nor reports the error.
+            if (AppsFlyerLib.conversionDataListener != null) {
+                sendDeepLinkAttribution(this.attributionMap);
+                AppsFlyerLib.conversionDataListener.onAttributionFailure(error);
+            }
         }
-        sendDeepLinkAttribution(this.attributionMap);
-        deliverAppOpenAttribution(this.attributionMap);
-      }
+
+        @Override
+        public final void onSuccess(Map<String, String> fetchedMap) {
+            Iterator<String> keys = fetchedMap.keySet().iterator();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                // Fetched values are merged into the shared map, so a fetched key replaces any
+                // existing entry with the same key before the map is stored and passed on.
+                this.attributionMap.put(key, fetchedMap.get(key));
+            }
+            sendDeepLinkAttribution(this.attributionMap);
+            deliverAppOpenAttribution(this.attributionMap);
+        }
     }
 }
